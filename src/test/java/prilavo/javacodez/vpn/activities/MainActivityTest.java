@@ -88,7 +88,7 @@ public class MainActivityTest {
         service.onStartCommand(app.getNextStartedService(), 0, 1);
         activity.startVpn(true);
         service.onStartCommand(app.getNextStartedService(), 0, 2);
-        assertTrue(activity.isVpnConnected());
+        assertEquals("a", service.server.json.optString("name"));
         assertEquals("[DISCONNECTED, DISCONNECTED, off, CONNECTED, CONNECTED, DISCONNECTED, DISCONNECTED, off, CONNECTED, CONNECTED]", heard.toString());
     }
 
