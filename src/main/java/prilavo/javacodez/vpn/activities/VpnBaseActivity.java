@@ -158,11 +158,11 @@ public abstract class VpnBaseActivity extends AppActivity implements InjectorSer
         if (vpnService != null) {
             vpnService.listeners.remove(this);
             Log.d(Strings.decode(-207212891331089L), String.format(Strings.decode(-207002437933585L), vpnService.listeners.size()));
-            unbindService(vpnConnection);
             // Set to null here as well because onServiceDisconnected is not called for an explicit
             // unbind.
             vpnService = null;
         }
+        unbindService(vpnConnection);
     }
 
     public void openFileDialog(final int requestCode, final int title) {
