@@ -21,7 +21,6 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 
 import net.openvpn.openvpn.ClientAPI_OpenVPNClient;
@@ -128,10 +127,9 @@ public abstract class VpnBaseActivity extends AppActivity implements InjectorSer
             if (vpnService.server != null)
                 return vpnService.server;
             else {
-                final ArrayList array = vpnService.getServers();
-                if (array.size() >= 1) {
-                    final Object entry = array.get(0);
-                    return (OpenVPNService.Server) entry;
+                final OpenVPNService.ServerList servers = vpnService.getServers();
+                if (servers.size() >= 1) {
+                    return servers.get(0);
                 }
             }
         }
