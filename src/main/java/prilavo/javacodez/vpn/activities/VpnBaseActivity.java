@@ -136,7 +136,7 @@ public abstract class VpnBaseActivity extends AppActivity implements InjectorSer
         return null;
     }
 
-    public OpenVPNService.ServerList getActiveServer() {
+    public OpenVPNService.ServerList getServerList() {
         if (vpnService != null)
             return vpnService.getServers();
         return null;

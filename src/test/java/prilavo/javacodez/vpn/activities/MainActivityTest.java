@@ -97,7 +97,7 @@ public class MainActivityTest {
         storeTwoServers();
         assertEquals("a", activity.getVpnProfile().json.optString("name"));
         assertEquals(0, activity.getVpnStats().connectedSince);
-        service.sendCommand(OpenVPNService.FLAGS, "", activity.getActiveServer().get(1), null, activity);
+        service.sendCommand(OpenVPNService.FLAGS, "", activity.getServerList().get(1), null, activity);
         assertTrue(activity.isVpnConnected());
         assertEquals("b", activity.getVpnProfile().json.optString("name"));
         assertTrue(activity.getVpnStats().connectedSince > 0);
@@ -110,7 +110,7 @@ public class MainActivityTest {
         store("not json");
         assertNull(activity.getSettingsJson());
         assertNull(activity.getSettingsArray());
-        assertTrue(activity.getActiveServer().isEmpty());
+        assertTrue(activity.getServerList().isEmpty());
     }
 
     @Test
