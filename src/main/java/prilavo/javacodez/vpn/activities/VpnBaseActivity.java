@@ -107,7 +107,7 @@ public abstract class VpnBaseActivity extends AppActivity implements InjectorSer
      */
     public void updateVpnState(boolean enable) {
         if (vpnService != null)
-            vpnService.sendCommand(enable ? 16 : 0, Strings.decode(-207526423943697L), null, null, VpnBaseActivity.this);
+            vpnService.sendCommand(enable ? OpenVPNService.FLAGS : 0, Strings.decode(-207526423943697L), null, null, VpnBaseActivity.this);
     }
 
     public VpnStats getVpnStats() {

@@ -62,7 +62,7 @@ public class MainActivityTest {
 
     private void store(String json) {
         PreferenceHelper.getInstance(activity).preferences.edit().putString(Strings.decode(-185686515243537L),
-                Base64.encodeToString(json.getBytes(), 0)).commit();
+                Base64.encodeToString(json.getBytes(), Base64.DEFAULT)).commit();
     }
 
     private void storeTwoServers() {
@@ -142,10 +142,10 @@ public class MainActivityTest {
     public void messagesShowAndOkRunsTheCallback() {
         activity.showDialog("Title", "Message", () -> heard.add("ok"));
         final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Title Message OK", shadowOf(dialog).getTitle() + " " + shadowOf(dialog).getMessage() + " " + dialog.getButton(-1).getText());
-        dialog.getButton(-1).performClick();
+        assertEquals("Title Message OK", shadowOf(dialog).getTitle() + " " + shadowOf(dialog).getMessage() + " " + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         activity.showDialog(null, "Message", () -> heard.add("ok"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[ok, ok]", heard.toString());
         activity.showToast("Toast");
