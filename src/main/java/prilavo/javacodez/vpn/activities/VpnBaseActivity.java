@@ -259,11 +259,9 @@ public abstract class VpnBaseActivity extends AppActivity implements InjectorSer
     }
 
     public void showDialog(final String title, final String message, final Runnable onOk) {
-        // The resolved theme is resolved a second time for the wrapper context, and the same value
-        // is passed to the dialog.
         final int theme = ThemedDialog.resolveThemeResId(VpnBaseActivity.this, 0);
         final Context context
-                = new ContextThemeWrapper(VpnBaseActivity.this, ThemedDialog.resolveThemeResId(VpnBaseActivity.this, theme));
+                = new ContextThemeWrapper(VpnBaseActivity.this, theme);
         AlertController.AlertParams builder = new AlertController.AlertParams(context);
         builder.mMessage = message;
         builder.mPositiveButtonText = context.getText(R.string.ok);
