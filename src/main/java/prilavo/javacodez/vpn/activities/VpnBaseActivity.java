@@ -275,10 +275,9 @@ public abstract class VpnBaseActivity extends AppActivity implements InjectorSer
         if (title != null)
             builder.mTitle = title;
         ThemedDialog dialog = new ThemedDialog(context, theme);
-        AlertController alert = dialog.alertController;
         // Copies message, title and OK button into the dialog's controller, so it must run before
         // show.
-        builder.apply(alert);
+        builder.apply(dialog.alertController);
         dialog.setCancelable(builder.mCancelable);
         if (builder.mCancelable) {
             dialog.setCanceledOnTouchOutside(true);
