@@ -262,10 +262,10 @@ public abstract class VpnBaseActivity extends AppActivity implements InjectorSer
         final int theme = ThemedDialog.resolveThemeResId(VpnBaseActivity.this, 0);
         final Context context
                 = new ContextThemeWrapper(VpnBaseActivity.this, theme);
-        AlertController.AlertParams builder = new AlertController.AlertParams(context);
-        builder.mMessage = message;
-        builder.mPositiveButtonText = context.getText(R.string.ok);
-        builder.mPositiveButtonListener = new DialogInterface.OnClickListener() {
+        AlertController.AlertParams params = new AlertController.AlertParams(context);
+        params.mMessage = message;
+        params.mPositiveButtonText = context.getText(R.string.ok);
+        params.mPositiveButtonListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (onOk != null)
@@ -273,20 +273,20 @@ public abstract class VpnBaseActivity extends AppActivity implements InjectorSer
             }
         };
         if (title != null)
-            builder.mTitle = title;
+            params.mTitle = title;
         ThemedDialog dialog = new ThemedDialog(context, theme);
         // Copies message, title and OK button into the dialog's controller, so it must run before
         // show.
-        builder.apply(dialog.alertController);
-        dialog.setCancelable(builder.mCancelable);
-        if (builder.mCancelable) {
+        params.apply(dialog.alertController);
+        dialog.setCancelable(params.mCancelable);
+        if (params.mCancelable) {
             dialog.setCanceledOnTouchOutside(true);
         }
         // Both listeners are always cleared, so callers get notified only through onOk when OK is
         // pressed.
         dialog.setOnCancelListener(null);
         dialog.setOnDismissListener(null);
-        DialogInterface.OnKeyListener key = builder.mOnKeyListener;
+        DialogInterface.OnKeyListener key = params.mOnKeyListener;
         if (key != null) {
             dialog.setOnKeyListener(key);
         }
