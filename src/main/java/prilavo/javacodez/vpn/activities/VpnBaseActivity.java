@@ -56,7 +56,7 @@ public abstract class VpnBaseActivity extends AppActivity implements InjectorSer
         public void onServiceConnected(ComponentName className, IBinder service) {
             final OpenVPNService.VpnBinder binder = (OpenVPNService.VpnBinder) service;
             vpnService = binder.getService();
-            Log.d(Strings.decode(-223843004701201L), (Strings.decode(-222528744708625L) + vpnService.toString()));
+            Log.d(Strings.decode(-223843004701201L), Strings.decode(-222528744708625L) + vpnService);
             // Registering before onVpnBound lets subclass code in that hook already receive
             // service callbacks.
             vpnService.register(VpnBaseActivity.this);
