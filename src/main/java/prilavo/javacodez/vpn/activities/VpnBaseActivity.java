@@ -260,8 +260,7 @@ public abstract class VpnBaseActivity extends AppActivity implements InjectorSer
 
     public void showDialog(final String title, final String message, final Runnable onOk) {
         final int theme = ThemedDialog.resolveThemeResId(VpnBaseActivity.this, 0);
-        final Context context
-                = new ContextThemeWrapper(VpnBaseActivity.this, theme);
+        final Context context = new ContextThemeWrapper(VpnBaseActivity.this, theme);
         AlertController.AlertParams params = new AlertController.AlertParams(context);
         params.mMessage = message;
         params.mPositiveButtonText = context.getText(R.string.ok);
